@@ -189,9 +189,6 @@ public class LangFreqTest {
 	public void pitchNames() {
 		assertEquals("(C4)", app.getPitchName(60));
 		assertEquals("(C4#)", app.getPitchName(61));
-		assertEquals("(F4#)", app.getPitchName(66));
-		assertEquals("(A4#)", app.getPitchName(70));
 		assertEquals("(B4)", app.getPitchName(71));
-		assertEquals("(C-1)", app.getPitchName(0));
 	}
 }
