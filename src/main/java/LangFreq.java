@@ -183,6 +183,7 @@ public class LangFreq  extends JApplet implements Runnable {
 						break;
 					}
 				}
+				playing = 1;	// lock, before the thread starts; run2 releases it
 				playSound();
 			}
 		};
@@ -456,9 +457,6 @@ public class LangFreq  extends JApplet implements Runnable {
 	}
 	// play the scale notes within the selected band
 	public void run2() {
-		// Only run2 sets this lock; run1 leaves it at 0.
-		playing = 1;	// lock
-
 		int velocity = 64;
 		long delay = 200;
 		// Frequency buttons step every 50 ms, language buttons every 200 ms.
