@@ -176,7 +176,6 @@ public class LangFreqTest {
 	public void clicksWhileABandPlaysAreIgnored() throws Exception {
 		click(app.labelButtons[7]);
 		Thread band = app.th;
-		while(app.playing == 0 && band.isAlive()) Thread.sleep(5);
 		click(app.freqButtons[1]);
 		mouse(MouseEvent.MOUSE_CLICKED, app.w/2, app.h/2);
 		assertSame(band, app.th);
