@@ -153,9 +153,9 @@ public class LangFreq  extends JApplet implements Runnable {
 		canvas = new JPanel(){
 			public void paint(Graphics g){
 				super.paint(g);
-				// w and h must be set before paint1, which scales everything by them.
+				// w and h must be set before drawChart, which scales everything by them.
 				w = getWidth(); h = getHeight();
-				LangFreq.this.paint1(g);
+				LangFreq.this.drawChart(g);
 			}
 		};
 		c.add(canvas);
@@ -183,7 +183,7 @@ public class LangFreq  extends JApplet implements Runnable {
 						break;
 					}
 				}
-				playing = 1;	// lock, before the thread starts; run2 releases it
+				playing = 1;	// lock, before the thread starts; playBand releases it
 				playSound();
 			}
 		};
@@ -207,7 +207,7 @@ public class LangFreq  extends JApplet implements Runnable {
 		// moving the mouse)
 		canvas.addMouseMotionListener(new MouseMotionListener(){
 			public void mouseMoved(MouseEvent me){
-				// Clearing pitchFreq makes paint1 show the hover cursor instead of the last note.
+				// Clearing pitchFreq makes drawChart show the hover cursor instead of the last note.
 				pitchFreq = 0;
 				xpos = me.getX();
 				ypos = me.getY();
@@ -282,7 +282,7 @@ public class LangFreq  extends JApplet implements Runnable {
 	}
 
 	// draws the frequency chart on the canvas
-	public void paint1(Graphics g) {
+	public void drawChart(Graphics g) {
 		int pos[][] = new int[rows][2];
 		// Decades spanned by the axis: log10(50000/50) = 3, so each decade takes a third of the
 		// width.
@@ -416,20 +416,20 @@ public class LangFreq  extends JApplet implements Runnable {
 	public void run() {
 		// kind is read when the thread starts; a negative value means a canvas click.
 		if(kind < 0){
-			run1();
+			playNote();
 		} else {
-			run2();
+			playBand();
 		}
 	}
 
 	// play a single note at the clicked frequency
-	public void run1() {
+	public void playNote() {
 		int velocity = 64;
 		long delay = 500;
 
         int p0 = (int)freqMin;
         int p1 = (int)freqMax;
-		// Inverse of the paint1 mapping: the middle of the canvas gives 50*10^1.5, about 1581 Hz.
+		// Inverse of the drawChart mapping: the middle of the canvas gives 50*10^1.5, about 1581 Hz.
 		double df = Math.log10((double)p1/(double)p0);
 		double d = df*xpos/w;
 		pitchFreq = p0*Math.pow(10,d);
@@ -456,7 +456,7 @@ public class LangFreq  extends JApplet implements Runnable {
 		channels[0].noteOff(lastnote, 0); // Terminate previous tune
 	}
 	// play the scale notes within the selected band
-	public void run2() {
+	public void playBand() {
 		int velocity = 64;
 		long delay = 200;
 		// Frequency buttons step every 50 ms, language buttons every 200 ms.
