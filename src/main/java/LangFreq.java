@@ -337,25 +337,23 @@ public class LangFreq  extends JApplet implements Runnable {
 		// draw rectangles for each category
 		for(int i = 1; i < rows; i++){
 			// calculate x position from freqRanges
-			double x0 = freqRanges[i][0];
-			double x1 = freqRanges[i][1];
 			// Same log mapping as the axis. Row 0 is the header, so the loop starts at 1 and its
 			// {0,0} entry is never mapped.
-			x0 = (int)Math.round(w*Math.log10(x0/freqMin)/df);
-			x1 = (int)Math.round(w*Math.log10(x1/freqMin)/df);
-			pos[i][0] = (int)x0;
-			pos[i][1] = (int)x1;
+			int x0 = (int)Math.round(w*Math.log10(freqRanges[i][0]/freqMin)/df);
+			int x1 = (int)Math.round(w*Math.log10(freqRanges[i][1]/freqMin)/df);
+			pos[i][0] = x0;
+			pos[i][1] = x1;
 
 			g.setColor(Color.GRAY);
 			g.drawLine(2,h*(i+1)/rows,w-2,h*(i+1)/rows);
 
 			int y0 = h*(i)/rows+h2;
 			g.setColor(new Color(0xcc0000));
-			g.fillRect((int)x0,y0,
-				(int)(x1-x0),h1-2*h2);
+			g.fillRect(x0,y0,
+				x1-x0,h1-2*h2);
 			g.setColor(Color.BLUE);
-			g.drawRect((int)x0,y0,
-				(int)(x1-x0),h1-2*h2);
+			g.drawRect(x0,y0,
+				x1-x0,h1-2*h2);
 		}
 
 		// selected frequency if applicable
@@ -427,20 +425,18 @@ public class LangFreq  extends JApplet implements Runnable {
 		int velocity = 64;
 		long delay = 500;
 
-        int p0 = (int)freqMin;
-        int p1 = (int)freqMax;
 		// Inverse of the drawChart mapping: the middle of the canvas gives 50*10^1.5, about 1581 Hz.
-		double df = Math.log10((double)p1/(double)p0);
+		double df = Math.log10(freqMax/freqMin);
 		double d = df*xpos/w;
-		pitchFreq = p0*Math.pow(10,d);
+		pitchFreq = freqMin*Math.pow(10,d);
 
 		// MIDI note number
 		int pitch = 69 + 
-			(int)Math.round(12*(Math.log((double)pitchFreq/(double)440)
+			(int)Math.round(12*(Math.log(pitchFreq/440)
 			/Math.log(2)));
 		pName = getPitchName(pitch);
 		// Snaps the displayed frequency to the played note, so 1581 Hz shows as about 1568 Hz.
-		pitchFreq = 440*Math.pow(2,(double)(pitch-69)/(double)12);
+		pitchFreq = 440*Math.pow(2,(pitch-69)/12.0);
 
 		// MIDI sound
 		channels[0].noteOff(lastnote, 0); // Terminate previous tune
@@ -462,8 +458,8 @@ public class LangFreq  extends JApplet implements Runnable {
 		// Frequency buttons step every 50 ms, language buttons every 200 ms.
 		if(kind == 1) delay = 50;
 
-        int i0 = (int)freqRanges[rowIndex][0];
-        int i1 = (int)freqRanges[rowIndex][1];
+        int i0 = freqRanges[rowIndex][0];
+        int i1 = freqRanges[rowIndex][1];
 
 		// MIDI notes to play
 		int p0 = 69 + (int)Math.round(12*(Math.log((double)i0/440)/Math.log(2)));
@@ -484,7 +480,7 @@ public class LangFreq  extends JApplet implements Runnable {
 					lastnote = pitch;
 					pName = getPitchName(pitch);
 					pitchFreq = 440*
-						Math.pow(2,(double)(pitch-69)/(double)12);
+						Math.pow(2,(pitch-69)/12.0);
 					repaint();
 
 					// control arpeggio
